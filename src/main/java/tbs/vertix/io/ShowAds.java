@@ -2,6 +2,11 @@ package tbs.vertix.io;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.MarginLayoutParams;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -30,6 +35,8 @@ public class ShowAds extends CordovaPlugin {
 	private static InterstitialAd interstitialAd;
 	private static String interstitialAdID;
 	private static String bannerAdID;
+	private static boolean bannerOverlap;
+	private static int bannerPosition;
 	private static boolean disableAutoLoad = false;
 	private static AdRequest adRequest;
 
@@ -173,6 +180,8 @@ public class ShowAds extends CordovaPlugin {
 			@Override
 			public void run() {
 				bannerAdID = adID;
+				bannerOverlap = overlap;
+				bannerPosition = position;
 				adView = new AdView(activity);
 				adView.setAdUnitId(adID);
 				adView.setAdSize(AdSize.SMART_BANNER);
@@ -215,6 +224,21 @@ public class ShowAds extends CordovaPlugin {
 
 				@Override
 				public void run() {
+					if (adView == null)
+						return;
+					// Position 1 is the top, any other the bottom; without overlap the page shrinks.
+					boolean top = bannerPosition == 1;
+					View page = webView.getView();
+					ViewGroup parent = (ViewGroup) page.getParent();
+					parent.removeView(adView);
+					parent.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT, top ? Gravity.TOP : Gravity.BOTTOM));
+					if (!bannerOverlap) {
+						adView.measure(0, 0);
+						int height = adView.getMeasuredHeight();
+						((MarginLayoutParams) page.getLayoutParams()).setMargins(0, top ? height : 0, 0, top ? 0 : height);
+						page.requestLayout();
+					}
 				}
 			};
 		}
@@ -223,6 +247,16 @@ public class ShowAds extends CordovaPlugin {
 
 	public void hideBannerAd() {
 		if (adView != null) {
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					View page = webView.getView();
+					((ViewGroup) page.getParent()).removeView(adView);
+					((MarginLayoutParams) page.getLayoutParams()).setMargins(0, 0, 0, 0);
+					page.requestLayout();
+				}
+			});
 		}
 	}
 
@@ -257,6 +291,8 @@ public class ShowAds extends CordovaPlugin {
 
 				@Override
 				public void run() {
+					if (interstitialAd == null)
+						return;
 					// If the ad is neither loaded nor loading, this call starts a load and shows
 					// nothing, so a later call can show it.
 					if (interstitialAd.isLoaded())

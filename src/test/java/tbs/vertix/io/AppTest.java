@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -104,5 +105,41 @@ public class AppTest {
         exec("loadInterstitialAd", "");
         exec("showInterstitialAd", "");
         assertEvents(LOADED, OPENED, CLOSED);
+    }
+
+    @Test
+    public void bannerShowsWhereAskedOnceAndHides() {
+        exec("initBannerAd", AD + ", position: 1}");
+        exec("showBannerAd", "");
+        exec("showBannerAd", "");
+        View banner = parent.getChildAt(1);
+        assertEquals(2, parent.getChildCount());
+        assertEquals(0, banner.getTop());
+        assertEquals(parent.getHeight() - banner.getHeight(), page.getMeasuredHeight());
+        assertEquals(banner.getBottom(), ((ViewGroup.MarginLayoutParams) page.getLayoutParams()).topMargin);
+        exec("hideBannerAd", "");
+        assertEquals(1, parent.getChildCount());
+        assertEquals(parent.getHeight(), page.getMeasuredHeight());
+        exec("showBannerAd", "");
+        assertEquals(banner, parent.getChildAt(1));
+        exec("hideBannerAd", "");
+        exec("initBannerAd", AD + ", overlap: true}");
+        exec("showBannerAd", "");
+        assertEquals(parent.getHeight(), parent.getChildAt(1).getBottom());
+        assertEquals(parent.getHeight(), page.getMeasuredHeight());
+    }
+
+    @Test
+    public void showBeforeInitIsSurvivedAndAShowRightBehindAnInitShows() throws Exception {
+        Thread bridge = new Thread(() -> {
+            call("showInterstitialAd", "");
+            call("showBannerAd", "");
+            call("initBannerAd", AD + "}");
+            call("showBannerAd", "");
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, parent.getChildCount());
     }
 }
