@@ -226,7 +226,7 @@ public class ShowAds extends CordovaPlugin {
 				public void run() {
 					if (adView == null)
 						return;
-					// Position 1 is the top, any other the bottom; without overlap the page shrinks.
+					// Position 1 is the top, any other the bottom.
 					boolean top = bannerPosition == 1;
 					View page = webView.getView();
 					ViewGroup parent = (ViewGroup) page.getParent();

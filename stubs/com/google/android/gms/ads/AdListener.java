@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, whose ad service can't be reached here: see README.
+// Stand-in for the Google Mobile Ads SDK: see README.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

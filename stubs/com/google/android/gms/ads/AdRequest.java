@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, whose ad service can't be reached here: see README.
+// Stand-in for the Google Mobile Ads SDK: see README.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -12,7 +12,7 @@ public final class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    /** Answers later on the main thread: a well-formed ad unit id loads, any other is invalid. */
+    /** Answers later on the main thread: a well-formed ad unit id loads, any other fails. */
     void load(String adUnitId, AdListener listener, Consumer<Boolean> done) {
         new Handler(Looper.getMainLooper()).post(() -> {
             boolean loaded = adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+");
