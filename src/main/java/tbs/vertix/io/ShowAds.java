@@ -138,9 +138,10 @@ public class ShowAds extends CordovaPlugin {
 			showBannerAd();
 		} else if (action.contains("hideBannerAd")) {
 			hideBannerAd();
-		}
+		} else
+			return super.execute(action, args, callbackContext);
 
-		return super.execute(action, args, callbackContext);
+		return true;
 	}
 
 	public void prepareInterstitialAd(final String adID) {

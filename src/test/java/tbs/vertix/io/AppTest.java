@@ -13,6 +13,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.engine.SystemWebView;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.RecordingWebView.class)
@@ -58,6 +60,8 @@ public class AppTest {
             }
         parent = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.content);
         page = (SystemWebView) parent.getChildAt(0);
+        // As cordova.js may: the page gets Cordova's answers as loaded URLs.
+        ReflectionHelpers.<NativeToJsMessageQueue>getField(page.getCordovaWebView(), "nativeToJsMessageQueue").setBridgeMode(1);
         RecordingWebView.urls.clear();
     }
 
