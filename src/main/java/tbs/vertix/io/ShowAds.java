@@ -175,6 +175,7 @@ public class ShowAds extends CordovaPlugin {
 					"Failed to prepapre banner ad, adId null or ID too short");
 			return;
 		}
+		hideBannerAd();
 
 		Runnable prepareBannerAd = new Runnable() {
 
@@ -183,6 +184,8 @@ public class ShowAds extends CordovaPlugin {
 				bannerAdID = adID;
 				bannerOverlap = overlap;
 				bannerPosition = position;
+				if (adView != null)
+					adView.destroy();
 				adView = new AdView(activity);
 				adView.setAdUnitId(adID);
 				adView.setAdSize(AdSize.SMART_BANNER);

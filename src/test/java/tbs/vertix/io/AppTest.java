@@ -126,7 +126,6 @@ public class AppTest {
         assertEquals(parent.getHeight(), page.getMeasuredHeight());
         exec("showBannerAd", "");
         assertEquals(banner, parent.getChildAt(1));
-        exec("hideBannerAd", "");
         exec("initBannerAd", AD + ", overlap: true}");
         exec("showBannerAd", "");
         assertEquals(parent.getHeight(), parent.getChildAt(1).getBottom());

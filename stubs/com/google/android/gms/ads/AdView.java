@@ -25,6 +25,9 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest adRequest) {
         adRequest.load(adUnitId, adListener, loaded -> { });
     }
