@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -51,7 +52,7 @@ public class ShowAds extends CordovaPlugin {
 	 * The banner and the interstitial share this one listener, so banner events fire the same
 	 * JavaScript events, and closing a banner also reloads the interstitial.
 	 */
-	private final com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
+	private final AdListener adListener = new AdListener() {
 		@Override
 		public void onAdFailedToLoad(int errorCode) {
 
